@@ -1,0 +1,9 @@
+package com.lormevio.data;
+
+public class GjjQueryArenaModel {
+    private float percentage;
+
+    public float getPercentage() {
+        return percentage;
+    }
+}
