@@ -1,5 +1,6 @@
 package com.lormevio.funds;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.h;
 import com.lormevio.apiservice.UserApiService;
 import com.lormevio.common.AnalyticsUtils;
 import com.lormevio.data.GjjQueryArenaModel;
@@ -217,10 +217,10 @@ public class GjjQueryArenaActivity extends BaseActivity {
                                 // becomes visible. Later successes only append items.
                                 if (loanLayout.getVisibility() != View.VISIBLE) {
                                     loanLayout.setVisibility(View.VISIBLE);
-                                    h logAnimator = h.a(loanLayout, "alpha", new float[]{0f, 1f});
-                                    logAnimator.a(new DecelerateInterpolator());
-                                    logAnimator.a(600L);
-                                    logAnimator.a();
+                                    ObjectAnimator loanAnimator = ObjectAnimator.ofFloat(loanLayout, "alpha", new float[]{0f, 1f});
+                                    loanAnimator.setInterpolator(new DecelerateInterpolator());
+                                    loanAnimator.setDuration(600L);
+                                    loanAnimator.start();
                                 }
                             } catch (Exception e) {
                             }
