@@ -63,7 +63,7 @@ public class GjjOrgsChooseActivity extends BaseActivity implements CityOrgsListA
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.gjj_city_choose);
         setSupportActionBar(toolbar);
     }
@@ -73,27 +73,27 @@ public class GjjOrgsChooseActivity extends BaseActivity implements CityOrgsListA
         // bindOrgs has data.
         hotHeaderLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.list_city_choose_hot_layout, null, false);
         hotHeaderLayout.setVisibility(View.GONE);
-        TextView hotHeaderText = (TextView) hotHeaderLayout.findViewById(R.id.city_hot_header);
+        TextView hotHeaderText = hotHeaderLayout.findViewById(R.id.city_hot_header);
         if (businessType == 0) {
             hotHeaderText.setText("附近的公积金中心");
         } else {
             hotHeaderText.setText("附近的社保中心");
         }
         hotHeaderLayout.findViewById(R.id.city_list_header).setVisibility(View.VISIBLE);
-        hotCityGrid = (RecyclerView) hotHeaderLayout.findViewById(R.id.city_grid);
+        hotCityGrid = hotHeaderLayout.findViewById(R.id.city_grid);
         GridLayoutManager mgr = new GridLayoutManager(this, 2);
         hotCityGrid.setLayoutManager(mgr);
         hotAdapter = new CityAdapter(null);
         hotCityGrid.setAdapter(hotAdapter);
 
-        ExpandableListView expandableListView = (ExpandableListView) findViewById(R.id.list);
+        ExpandableListView expandableListView = findViewById(R.id.list);
         expandableListView.setGroupIndicator(null);
         expandableListView.setChildDivider(getResources().getDrawable(R.drawable.gjj_divider));
         orgListAdapter = new CityOrgsListAdapter(this, this, businessType);
         expandableListView.addHeaderView(hotHeaderLayout);
         expandableListView.setAdapter(orgListAdapter);
 
-        TextView tvSearchCity = (TextView) findViewById(R.id.tv_search_city);
+        TextView tvSearchCity = findViewById(R.id.tv_search_city);
         tvSearchCity.setHint(getString(R.string.city_orgs_search_hint, businessType == 0 ? "公积金" : "社保"));
         tvSearchCity.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,8 +212,8 @@ public class GjjOrgsChooseActivity extends BaseActivity implements CityOrgsListA
     private void returnResult(SupportOrgs.ListEntity org) {
         Intent intent = new Intent();
         intent.putExtra("entity", org);
-        // -1 equals Activity.RESULT_OK. The caller reads the centre from the "entity" extra.
-        setResult(-1, intent);
+        // The caller reads the centre from the "entity" extra.
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -74,26 +74,24 @@ public class GjjQueryArenaActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("公积金大PK");
-        pieView = (CarInsuranceFormView) findViewById(R.id.gjj_arena_pie);
-        descView = (TextView) findViewById(R.id.gjj_arena_desc);
-        rateDescView = (TextView) findViewById(R.id.gjj_arena_rate_desc);
-        loanListLayout = (LinearLayout) findViewById(R.id.gjj_arena_loan_list_layout);
-        loanLayout = (LinearLayout) findViewById(R.id.gjj_arena_loan_layout);
+        pieView = findViewById(R.id.gjj_arena_pie);
+        descView = findViewById(R.id.gjj_arena_desc);
+        rateDescView = findViewById(R.id.gjj_arena_rate_desc);
+        loanListLayout = findViewById(R.id.gjj_arena_loan_list_layout);
+        loanLayout = findViewById(R.id.gjj_arena_loan_layout);
 
         // The pie is a square the width of the screen. Negative top and bottom margins of 11% pull
         // neighbours over it, e.g. 1080 px wide gives 1080×1080 with margins of -118 (0.11 × 1080
         // = 118.8, truncated).
         int length = ScreenUtils.getScreenMetrics(this).widthPixels;
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) pieView.getLayoutParams();
-        // Same object as params; both names edit one LayoutParams.
-        FrameLayout.LayoutParams params2 = params;
-        params2.height = length;
-        params2.width = length;
-        params2.topMargin = -(int) (0.11F * length);
-        params2.bottomMargin = -(int) (0.11F * length);
-        pieView.setLayoutParams(params2);
+        params.height = length;
+        params.width = length;
+        params.topMargin = -(int) (0.11F * length);
+        params.bottomMargin = -(int) (0.11F * length);
+        pieView.setLayoutParams(params);
     }
 
     @Override
@@ -152,15 +150,13 @@ public class GjjQueryArenaActivity extends BaseActivity {
                                 float percent = gjjQueryArenaModel.getPercentage() / 100F;
                                 pieView.setSignPercent(percent);
                                 pieView.setSlices(slices, true);
-                                String desc = percent < 0.3F ? getString(R.string.gjj_arena_desc_1) : (percent < 0.7F ? getString(R.string.gjj_arena_desc_2) : getString(R.string.gjj_arena_desc_3));
+                                final String desc = percent < 0.3F ? getString(R.string.gjj_arena_desc_1) : (percent < 0.7F ? getString(R.string.gjj_arena_desc_2) : getString(R.string.gjj_arena_desc_3));
                                 final String rateDesc = getString(R.string.gjj_arena_rate_desc, String.format("%.1f", gjjQueryArenaModel.getPercentage()) + "%");
 
-                                // Final copy so the Runnable can capture it.
-                                final String rateDesc1 = desc;
                                 // Texts are set 200 ms after the pie data.
                                 uiHandler.postDelayed(new Runnable() {
                                     public void run() {
-                                        descView.setText(rateDesc1);
+                                        descView.setText(desc);
                                         rateDescView.setText(rateDesc);
                                     }
                                 }, 200L);
@@ -237,7 +233,7 @@ public class GjjQueryArenaActivity extends BaseActivity {
 
     private View createLoanItem(final QueryArenaGroupModel.QueryArenaItemModel item, final int position) {
         View view = getLayoutInflater().inflate(R.layout.list_query_arena_loan_item, loanListLayout, false);
-        ImageView picView = (ImageView) view.findViewById(R.id.gjj_arena_loan_icon);
+        ImageView picView = view.findViewById(R.id.gjj_arena_loan_icon);
         // The first item gets the hot icon and is logged as the left event. Every later item gets
         // the other icon and the right event.
         if (position == 0) {
@@ -246,11 +242,11 @@ public class GjjQueryArenaActivity extends BaseActivity {
             picView.setImageResource(R.drawable.gjj_query_arena_loan_most);
         }
 
-        TextView tagView = (TextView) view.findViewById(R.id.gjj_arena_loan_tag);
-        TextView tipView = (TextView) view.findViewById(R.id.gjj_arena_loan_tip);
-        TextView numView = (TextView) view.findViewById(R.id.gjj_arena_loan_num);
-        TextView txtView = (TextView) view.findViewById(R.id.gjj_arena_loan_unit);
-        TextView nameView = (TextView) view.findViewById(R.id.gjj_arena_loan_name);
+        TextView tagView = view.findViewById(R.id.gjj_arena_loan_tag);
+        TextView tipView = view.findViewById(R.id.gjj_arena_loan_tip);
+        TextView numView = view.findViewById(R.id.gjj_arena_loan_num);
+        TextView txtView = view.findViewById(R.id.gjj_arena_loan_unit);
+        TextView nameView = view.findViewById(R.id.gjj_arena_loan_name);
         tagView.setText(item.tags);
         tipView.setText(item.content);
         // Splits desc into number and one-character unit, e.g. "500K" gives "500" and "K". Null,

@@ -25,7 +25,7 @@ public class SearchCityActivity extends BaseActivity {
         final ArrayList<SupportCity.ListEntity> cities = (ArrayList<SupportCity.ListEntity>) getIntent().getSerializableExtra("CITY_LIST");
         final ArrayList<SupportCity.ListEntity> shownCities = new ArrayList<>();
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -34,7 +34,7 @@ public class SearchCityActivity extends BaseActivity {
                 finish();
             }
         });
-        EditText searchView = (EditText) findViewById(R.id.et_search);
+        EditText searchView = findViewById(R.id.et_search);
         searchView.setHint(getString(R.string.city_orgs_search_hint, getIntent().getIntExtra("PARAM_DEFAULT_BUSINESS_TYPE", 0) == 0 ? "公积金" : "社保"));
         searchView.addTextChangedListener(new TextWatcher() {
             @Override

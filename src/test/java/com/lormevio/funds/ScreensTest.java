@@ -132,7 +132,7 @@ public class ScreensTest {
         assertEquals("南京", picked(chooser));
 
         chooser = loadedChooser(1);
-        ExpandableListView list = (ExpandableListView) chooser.findViewById(R.id.list);
+        ExpandableListView list = chooser.findViewById(R.id.list);
         list.expandGroup(0);
         idle(0);
         // Rows: the nearby header, section B, its centre.
@@ -147,7 +147,7 @@ public class ScreensTest {
         GjjOrgsChooseActivity chooser = loadedChooser(0);
         chooser.findViewById(R.id.tv_search_city).performClick();
         SearchCityActivity search = start(SearchCityActivity.class, shadowOf(chooser).getNextStartedActivity());
-        ListView results = (ListView) search.findViewById(R.id.list);
+        ListView results = search.findViewById(R.id.list);
         assertEquals(8, results.getCount());
         ((EditText) search.findViewById(R.id.et_search)).setText("州");
         assertEquals(2, results.getCount());
@@ -178,7 +178,7 @@ public class ScreensTest {
     }
 
     private static LinearLayout loadedOffers(Activity arena) throws Exception {
-        LinearLayout offers = (LinearLayout) arena.findViewById(R.id.gjj_arena_loan_list_layout);
+        LinearLayout offers = arena.findViewById(R.id.gjj_arena_loan_list_layout);
         await(() -> offers.getChildCount() > 0);
         return offers;
     }
@@ -196,7 +196,7 @@ public class ScreensTest {
     @Test
     public void arenaShowsTheStandingOnThePie() throws Exception {
         GjjQueryArenaActivity arena = arena("10002");
-        TextView rate = (TextView) arena.findViewById(R.id.gjj_arena_rate_desc);
+        TextView rate = arena.findViewById(R.id.gjj_arena_rate_desc);
         await(() -> rate.length() > 0);
         assertEquals(arena.getString(R.string.gjj_arena_rate_desc, "50.0%"), rate.getText());
         assertEquals(arena.getString(R.string.gjj_arena_desc_2), text(rate.getRootView(), R.id.gjj_arena_desc));
