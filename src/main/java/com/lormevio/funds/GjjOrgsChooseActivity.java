@@ -117,7 +117,7 @@ public class GjjOrgsChooseActivity extends BaseActivity implements CityOrgsListA
                     .compose(RxSchedulers.<SupportOrgs>applySchedulers())
                     .subscribe(new ResponseCallback<SupportOrgs>() {
                         @Override
-                        public void onSuccess(SupportOrgs supportOrgs, String s) {
+                        public void onSuccess(SupportOrgs supportOrgs, String message) {
                             hideLoading();
                             bindOrgs(supportOrgs);
                             // Cached only after bindOrgs returns, under the same key read above.

@@ -122,7 +122,7 @@ public class GjjQueryArenaActivity extends BaseActivity {
                     .compose(RxSchedulers.<GjjQueryArenaModel>applySchedulers())
                     .subscribe(new ResponseCallback<GjjQueryArenaModel>() {
                         @Override
-                        public void onSuccess(GjjQueryArenaModel gjjQueryArenaModel, String s) {
+                        public void onSuccess(GjjQueryArenaModel gjjQueryArenaModel, String message) {
                             hideLoading();
                             // A zero or negative percentage shows a non-cancelable dialog, and its
                             // button finishes the activity. No pie or loans are shown in that
@@ -183,7 +183,7 @@ public class GjjQueryArenaActivity extends BaseActivity {
                     .compose(RxSchedulers.<QueryArenaGroupModel>applySchedulers())
                     .subscribe(new ResponseCallback<QueryArenaGroupModel>() {
                         @Override
-                        public void onSuccess(QueryArenaGroupModel model, String s) {
+                        public void onSuccess(QueryArenaGroupModel model, String message) {
                             try {
                                 int index = 0;
                                 // Each item is preceded by a 22 dp spacer, and one more follows
@@ -245,7 +245,7 @@ public class GjjQueryArenaActivity extends BaseActivity {
         TextView tagView = view.findViewById(R.id.gjj_arena_loan_tag);
         TextView tipView = view.findViewById(R.id.gjj_arena_loan_tip);
         TextView numView = view.findViewById(R.id.gjj_arena_loan_num);
-        TextView txtView = view.findViewById(R.id.gjj_arena_loan_unit);
+        TextView unitView = view.findViewById(R.id.gjj_arena_loan_unit);
         TextView nameView = view.findViewById(R.id.gjj_arena_loan_name);
         tagView.setText(item.tags);
         tipView.setText(item.content);
@@ -253,7 +253,7 @@ public class GjjQueryArenaActivity extends BaseActivity {
         // empty or single-character desc leaves both views as inflated.
         if (!TextUtils.isEmpty(item.desc) && item.desc.length() > 1) {
             numView.setText(item.desc.substring(0, item.desc.length() - 1));
-            txtView.setText(item.desc.charAt(item.desc.length() - 1) + "");
+            unitView.setText(item.desc.charAt(item.desc.length() - 1) + "");
         }
         nameView.setText(item.title);
         view.setOnClickListener(new View.OnClickListener() {
